@@ -395,7 +395,7 @@ public class Checker {
 		if(StringUtils.isNotBlank(vr.getMethodRule())){ //透传函数校验确认
 			Logger.log(sessionBean,Constant.PredefinedInfo.CHECK_IMPL_METHOD);
 			List<String> list = FileUtil.readFileByLine(vr.getMethodRule());
-			validateMethods(sessionBean,sessionBean.getDecodedApkDirPath() + "/" + Constant.APKRelativePath.SMALI,list);
+			result &= validateMethods(sessionBean,sessionBean.getDecodedApkDirPath() + "/" + Constant.APKRelativePath.SMALI,list);
 		}
 		if(result){
 			Logger.log(sessionBean,Constant.PredefinedInfo.CHECK_IMPL_RESULT_SUCCESS.replace("{}", implinfo.getName()));
@@ -541,11 +541,8 @@ public class Checker {
 					String value = file.getName();
 					String key = resFile.replace(value, "");
 					Set<String> fileSet = apkIncludeFilesMap.get(key);
-					boolean currentResult = true;
-					if(fileSet != null){
-						currentResult = fileSet.contains(value);
-						result &= currentResult;
-					}
+					boolean currentResult = fileSet != null && fileSet.contains(value);
+					result &= currentResult;
 					if(!currentResult){
 						Logger.log(sessionBean,Constant.PredefinedInfo.RESULT_LACK_OF_RES_FILE.replace("{}", resFile));
 					}
@@ -735,6 +732,6 @@ public class Checker {
 	}
 	public static void main(String[] args) {
 		Checker ck = new Checker();
-		ck.doApkCheck(new File("d:\\Desktop\\share\\WASdkDemo_tst_release_v3.6.0_build201611231212.apk"));
+		ck.doApkCheck(new File(args.length > 0 ? args[0] : "d:\\Desktop\\share\\WASdkDemo_tst_release_v3.6.0_build201611231212.apk"));
 	}
 }
