@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -34,7 +35,7 @@ public class CheckerTest {
 	}
 
 	private void rule(String file, String... lines) throws IOException {
-		FileUtils.writeLines(new File(coreRule, file), java.util.Arrays.asList(lines));
+		FileUtils.writeLines(new File(coreRule, file), Arrays.asList(lines));
 	}
 
 	/** 每个规则文件只写一个缺少的项，检测须失败并报告该项 */
