@@ -39,10 +39,11 @@ public class FileUtil {
 				}
 				String name = entry.getName();
 				int pos = name.lastIndexOf('/') + 1;
-				Set<String> set = map.get(name.substring(0, pos));
+				String dir = name.substring(0, pos);
+				Set<String> set = map.get(dir);
 				if(set == null){
 					set = new HashSet<String>();
-					map.put(name.substring(0, pos), set);
+					map.put(dir, set);
 				}
 				set.add(name.substring(pos));
 			}
@@ -114,10 +115,10 @@ public class FileUtil {
 		return match;
 	}
 
-	/** 按点分隔的数字逐段比较，忽略字母 */
+	/** 按点分隔的数字逐段比较，每段只取数字（忽略字母） */
 	private static int compareVersion(String v1, String v2){
-		String[] a = v1.replaceAll("[a-zA-Z]", "").split("\\.");
-		String[] b = v2.replaceAll("[a-zA-Z]", "").split("\\.");
+		String[] a = v1.split("\\.");
+		String[] b = v2.split("\\.");
 		for(int i = 0; i < Math.max(a.length, b.length); i++){
 			int diff = versionPart(a, i) - versionPart(b, i);
 			if(diff != 0){
