@@ -103,8 +103,8 @@ public class Checker {
 			for(String str : resultList){
 				String trimStr = str.trim();
 				if(trimStr.indexOf("E:") == 0){
-					rawMap.put(trimStr, new ArrayList<String>());
-					key = trimStr;
+					key = trimStr + " " + rawMap.size();  //同一行可有多个标签，加序号区分
+					rawMap.put(key, new ArrayList<String>());
 				}else if(trimStr.indexOf("A:") == 0){
 					List<String> attr = rawMap.get(key);
 					attr.add(trimStr);
@@ -153,7 +153,7 @@ public class Checker {
 							attrValue = attrStr.substring(equalPos + 1);
 						}
 					}
-					int pos = attrValue.indexOf("(Raw:");
+					int pos = StringUtils.indexOf(attrValue, "(Raw:");
 					if(pos > 0){
 						attrValue = attrValue.substring(pos + "(Raw:".length()).replace("\"", "").replace(")", "");
 					}

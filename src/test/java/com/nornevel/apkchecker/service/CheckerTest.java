@@ -68,7 +68,7 @@ public class CheckerTest {
 
 	@Test
 	public void manifestAndResourceRules() throws IOException {
-		rule("permissionRule.txt", "android.permission.INTERNET");
+		rule("permissionRule.txt", "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");  //清单中两者同在一行
 		rule("activityRule.txt", "com.wa.demo.MainActivity");
 		rule("providerRule.txt", "com.wa.sdk.WAProvider#show");
 		rule("serviceRule.txt", "com.wa.sdk.WAService");
@@ -80,6 +80,19 @@ public class CheckerTest {
 		assertTrue(log.contains(PredefinedInfo.WARNING_MISSING_IMPL_VALIDATE_RULE.replace("{}", "pay")));
 		assertTrue(log.contains("android:authorities [com.wa.demo.provider]"));
 		assertTrue(log.contains("android:value [wa1001]"));
+
+		//aapt 输出不带等号的属性行时，检测照常进行
+		File aapt = new File(jarDir, "tools/aapt");
+		File realAapt = new File(jarDir, "tools/aapt.real");
+		assertTrue(aapt.renameTo(realAapt));
+		try{
+			FileUtils.write(aapt, "#!/bin/sh\n\"$0.real\" \"$@\"\necho 'A: android:id(0x7f100025)'\n", "UTF-8");
+			aapt.setExecutable(true);
+			assertTrue(check("wa.apk"));
+		}finally{
+			aapt.delete();
+			realAapt.renameTo(aapt);
+		}
 
 		assertEachMissingFails(new String[][]{
 			{"permissionRule.txt", "android.permission.CAMERA"},
