@@ -118,8 +118,8 @@ public class Checker {
 		//       A: http://schemas.Android.com/apk/res/Android:test(0x7f1000af)=000
 		//       A: http://schemas.Android.com/apk/res/Android:face=(type 0x01)@999999999
 		//       A: http://schemas.Android.com/apk/res/Android:hello="goooo" (Raw: "goooo")
-		Map<String, Map<String,Map<String,Object>>> festMap = new HashMap<String, Map<String,Map<String,Object>>>();
-		sessionBean.setManifestMap(festMap);  //解析并设置所有标签排列结果
+		Map<String, Map<String,Map<String,Object>>> manifestMap = new HashMap<String, Map<String,Map<String,Object>>>();
+		sessionBean.setManifestMap(manifestMap);  //解析并设置所有标签排列结果
 		Set<Map.Entry<String, List<String>>> rawSet = rawMap.entrySet();
 		Iterator<Map.Entry<String, List<String>>> it = rawSet.iterator();
 		Pattern pattern = Pattern.compile("A:(.*)(\\(0x.*\\)?)=(.*)");
@@ -174,10 +174,10 @@ public class Checker {
 					ID = attrList.get(0);
 				}
 			}
-			Map<String, Map<String,Object>> elementTypeMap = festMap.get(elementType);
+			Map<String, Map<String,Object>> elementTypeMap = manifestMap.get(elementType);
 			if(elementTypeMap == null){
 				elementTypeMap = new HashMap<String, Map<String,Object>>();
-				festMap.put(elementType, elementTypeMap);
+				manifestMap.put(elementType, elementTypeMap);
 			}
 			elementTypeMap.put(ID, attrMap);
 		} //以上为将未加工的captured流数据进行正则匹配，调整为K-V结构
