@@ -109,15 +109,15 @@ public class Checker {
 					List<String> attr = rawMap.get(key);
 					attr.add(trimStr);
 				}
-			} /*解析结果为 E: Android 09 (line=2)      A: package="com.test.Android"(Raw: "com.test.Android")     A: http://schemas.Android.com/apk/res/Android:versionCode(0x0101021b)=(type 0x10)0x20       A: http://schemas.Android.com/apk/res/Android:versionName(0x0101021c)="3.6.0" (Raw: "3.6.0") */
+			} /*解析结果为 E: manifest (line=2)      A: package="com.test.android"(Raw: "com.test.android")     A: http://schemas.android.com/apk/res/android:versionCode(0x0101021b)=(type 0x10)0x20       A: http://schemas.android.com/apk/res/android:versionName(0x0101021c)="3.6.0" (Raw: "3.6.0") */
 		}
 		// E: uses-permission (line=217)
-		//       A: http://schemas.Android.com/apk/res/Android:name(0x01010003)="Android.permission.USE_FINGERPRINT" (Raw: "Android.permission.USE_FINGERPRINT")
-		// E: Android3.widget.ImageView (line=592)
-		//       A: http://schemas.Android.com/apk/res/Android:id(0x7f100025)
-		//       A: http://schemas.Android.com/apk/res/Android:test(0x7f1000af)=000
-		//       A: http://schemas.Android.com/apk/res/Android:face=(type 0x01)@999999999
-		//       A: http://schemas.Android.com/apk/res/Android:hello="goooo" (Raw: "goooo")
+		//       A: http://schemas.android.com/apk/res/android:name(0x01010003)="android.permission.USE_FINGERPRINT" (Raw: "android.permission.USE_FINGERPRINT")
+		// E: android.widget.ImageView (line=592)
+		//       A: http://schemas.android.com/apk/res/android:id(0x7f100025)
+		//       A: http://schemas.android.com/apk/res/android:test(0x7f1000af)=000
+		//       A: http://schemas.android.com/apk/res/android:face=(type 0x01)@999999999
+		//       A: http://schemas.android.com/apk/res/android:hello="goooo" (Raw: "goooo")
 		Map<String, Map<String,Map<String,Object>>> manifestMap = new HashMap<String, Map<String,Map<String,Object>>>();
 		sessionBean.setManifestMap(manifestMap);  //解析并设置所有标签排列结果
 		Set<Map.Entry<String, List<String>>> rawSet = rawMap.entrySet();
