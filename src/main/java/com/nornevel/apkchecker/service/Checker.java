@@ -45,8 +45,8 @@ public class Checker {
 		boolean checkResult = true;
 		SessionBean sessionBean = new SessionBean();
 		sessionBean.setApkPath(apkPath.getAbsolutePath());
-		parseAndroidManifest(sessionBean);    //1.解析AndroidManifest【解析清单文件】
-		countImplNum(sessionBean);              //【统计实现】
+		parseAndroidManifest(sessionBean);    //1.解析AndroidManifest
+		countImplNum(sessionBean);              //统计实现
 		extractImplVersionInfoFormApk(sessionBean);
 		checkResult &= printHeadInfoLog(sessionBean);	//统计结果
 		readValidateRule(sessionBean);    	//2.加载rule文件
@@ -408,7 +408,7 @@ public class Checker {
 	private boolean checkAndroidManifest(SessionBean sessionBean, String elementType, String validateRulePath){
 		boolean result = true;
 		String startLogStr;  //开始日志
-		String errorLogStr;   //【错误日志】
+		String errorLogStr;   //错误日志
 		switch(elementType){  //解析标签
 			case "uses-permission":
 				startLogStr = Constant.PredefinedInfo.CHECK_IMPL_PERMISSION;
@@ -453,7 +453,7 @@ public class Checker {
 						Set<String> set = attrMap.keySet();
 						if(set != null){
 							for(String attrName : set){
-								if(!Objects.equals(attrName, Constant.ManifestAttrName.NAME)){ //【跳过name属性】
+								if(!Objects.equals(attrName, Constant.ManifestAttrName.NAME)){ //跳过name属性
 									sb.append(attrName).append(" [").append(attrMap.get(attrName)).append("] ");
 								}
 							}
@@ -607,7 +607,7 @@ public class Checker {
 		ruleList.addAll(resultMap.keySet());
 		File smaliFile = new File(smaliPath);
 		String fileAbsPath = smaliFile.getAbsolutePath();
-		List<File> allFiles = FileUtil.getFilesRecursion(smaliFile);    //【初始化】
+		List<File> allFiles = FileUtil.getFilesRecursion(smaliFile);
 		checkMethod(allFiles,ruleList,resultMap,fileAbsPath);
 		boolean result = true;   //最终返回结果标记
 		if(validateRule != null){
