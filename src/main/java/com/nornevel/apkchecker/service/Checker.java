@@ -206,7 +206,7 @@ public class Checker {
 				File file = new File(impl.getAbsConfigPath());
 				String val = null;
 				if(StringUtils.isNotBlank(impl.getAbsConfigPath()) && file.exists()){
-					Element rootElement = XmlUtils.getRootElementFromFile(new File(impl.getAbsConfigPath()));
+					Element rootElement = XmlUtils.getRootElementFromFile(file);
 					Element subE = XmlUtils.getChildElement(rootElement, "version");
 					val = subE.getAttribute("val");
 				}
